@@ -1,0 +1,3 @@
+package com.torvetec.ssio;
+
+public interface IoCapabilities {}

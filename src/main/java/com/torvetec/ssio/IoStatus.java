@@ -1,0 +1,10 @@
+package com.torvetec.ssio;
+
+/**
+ * Size limit and raw write shared by the transport classes.
+ */
+public interface IoStatus {
+    int getMaxPayloadSize();
+
+    int writeBytes(int size, byte[] data);
+}

@@ -1,0 +1,22 @@
+package uts.sdk.modules.wzqLANIP
+
+import io.dcloud.uniapp.UniError
+import io.dcloud.uts.UTSObject
+
+/**
+ * 获取局域网IP地址列表参数
+ */
+open class GetLanIpListOptions(
+    /**
+     * 成功返回IP地址列表
+     */
+    var success: ((res: LanIpListResult) -> Unit)? = null,
+    /**
+     * 失败返回
+     */
+    var fail: ((error: UniError) -> Unit)? = null,
+    /**
+     * 返回成功与否，都会执行
+     */
+    var complete: ((result: Any) -> Unit)? = null,
+) : UTSObject()
