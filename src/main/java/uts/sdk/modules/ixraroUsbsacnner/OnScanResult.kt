@@ -7,11 +7,11 @@ import io.dcloud.uts.UTSObject
  */
 open class OnScanResult: UTSObject {
 
-  open var onScanSuccess: (codeVal: String) -> Unit;
+  open lateinit var onScanSuccess: (codeVal: String) -> Unit;
 
-  open var onScanCancel: () -> Unit;
+  open lateinit var onScanCancel: () -> Unit;
 
-  open var onError: (stateCode: Int, error: String) -> Unit;
+  open lateinit var onError: (stateCode: Int, error: String) -> Unit;
 
   constructor(onScanSuccess: (codeVal: String) -> Unit, onScanCancel: () -> Unit, onError: (stateCode: Int, error: String) -> Unit) : super() {
     this.onScanSuccess = onScanSuccess

@@ -7,7 +7,7 @@ import io.dcloud.uts.UTSObject
  */
 open class ScanResult: UTSObject {
 
-  open var onScanSuccess: (codeVal: String) -> Unit;
+  open lateinit var onScanSuccess: (codeVal: String) -> Unit;
 
   constructor(onScanSuccess: (codeVal: String) -> Unit) : super() {
     this.onScanSuccess = onScanSuccess
