@@ -52,7 +52,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
         byte[] newValue = characteristic.getValue();
         byte[] copyValue = Arrays.copyOf(newValue,newValue.length);
         CharacteristicValue cv = new CharacteristicValue(copyValue,characteristic.getUuid());
-        client.pending.add(cv);
+        client.receivedChunks.add(cv);
     }
 
     @Override
@@ -61,7 +61,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
                 + " value.length:" + value.length);
         byte[] newValue = Arrays.copyOf(value,value.length);
         CharacteristicValue cv = new CharacteristicValue(newValue,characteristic.getUuid());
-        client.pending.add(cv);
+        client.receivedChunks.add(cv);
     }
 
     @Override
@@ -74,7 +74,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
             byte[] newValue = characteristic.getValue();
             byte[] copyValue = Arrays.copyOf(newValue,newValue.length);
             CharacteristicValue cv = new CharacteristicValue(copyValue,characteristic.getUuid());
-            client.pending.add(cv);
+            client.receivedChunks.add(cv);
         }
     }
 
@@ -86,7 +86,7 @@ public final class BleGattCallback extends BluetoothGattCallback {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             byte[] newValue = Arrays.copyOf(value,value.length);
             CharacteristicValue cv = new CharacteristicValue(newValue,characteristic.getUuid());
-            client.pending.add(cv);
+            client.receivedChunks.add(cv);
         }
     }
 

@@ -173,6 +173,21 @@ public final class BleGattClient extends BufferedIoConnection {
         return isGattOpen();
     }
 
+    @Override
+    public final boolean open() {
+        return connectWithRetry();
+    }
+
+    @Override
+    public final void close() {
+        disconnect();
+    }
+
+    @Override
+    public final boolean isOpen() {
+        return isGattOpen();
+    }
+
     /**
      * Collects every characteristic of every discovered service into one list; the list is empty
      * if gatt is null.
@@ -280,22 +295,24 @@ public final class BleGattClient extends BufferedIoConnection {
 
     /**
      * Turns on notifications locally, then writes the enable value to the characteristic's
-     * descriptor with the fixed UUID; every failing step returns without a sign. It sleeps 120 ms
+     * descriptor with the fixed UUID; every failing step returns false. It sleeps 120 ms
      * rather than waiting on onDescriptorWrite, which only logs.
      */
-    public final void enableNotification(BluetoothGattCharacteristic characteristic) {
+    public final boolean enableNotification(BluetoothGattCharacteristic characteristic) {
         try {
-            if (!isGattOpen() || !isStateConnected()) return;
+            if (!isGattOpen() || !isStateConnected()) return false;
             boolean success = gatt.setCharacteristicNotification(characteristic,true);
-            if (!success) return;
+            if (!success) return false;
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
-            if (descriptor == null) return;
+            if (descriptor == null) return false;
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             success = gatt.writeDescriptor(descriptor);
-            if (!success) return;
+            if (!success) return false;
             Thread.sleep(120);
+            return true;
         } catch (Throwable t) {
             t.printStackTrace();
         }
+        return false;
     }
 }

@@ -28,8 +28,8 @@ public final class BleReadTask implements Runnable {
                     CharacteristicValue cv;
                     // A failing remove is treated as no data for this round.
                     try {
-                        if (!connection.pending.isEmpty()) {
-                            cv = (CharacteristicValue) connection.pending.remove(0);
+                        if (!connection.receivedChunks.isEmpty()) {
+                            cv = (CharacteristicValue) connection.receivedChunks.remove(0);
                         } else {
                             cv = null;
                         }

@@ -72,8 +72,8 @@ final public class BleStreamIo extends StreamIo
                 // Only the first length bytes are sent, since the buffer may be larger.
                 byte[] force_data = Arrays.copyOfRange(data, 0, length);
                 try {
-                    if (gatt.isOpen() && gatt.isReady()
-                            && gatt.writeCharacteristic(gatt.findCharacteristic(characteristicUuid), force_data)) {
+                    if (gatt.isOpen() && gatt.isStateConnected()
+                            && gatt.writeData(gatt.findCharacteristic(characteristicUuid), force_data)) {
                         return length;
                     }
                 } catch (Throwable e) {

@@ -7,5 +7,9 @@ import java.util.Vector;
  */
 public abstract class BufferedIoConnection extends IoConnection
 {
-    public final Vector<byte[]> receivedChunks = new Vector<>();
+    public final Vector<Object> receivedChunks = new Vector<>();
+
+    abstract public boolean connectWithRetry();
+    abstract public void disconnect();
+    abstract public boolean isGattOpen();
 }

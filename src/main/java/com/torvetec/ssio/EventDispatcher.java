@@ -7,7 +7,7 @@ import java.net.InetSocketAddress;
 /**
  * UDP客户端IO，管理套接字和接收线程
  */
-public final class EventDispatcher extends StreamIo {
+public final class EventDispatcher extends StreamIo implements EventNotifier {
     /**
      * Send size limit reported while open.
      */

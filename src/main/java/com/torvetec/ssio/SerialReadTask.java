@@ -26,7 +26,7 @@ public final class SerialReadTask implements Runnable
                 }
                 // Reads are limited to the ring buffer's free space.
                 int maxRead = Math.min(maxSize, owner.readBuffer.getCapacity() - owner.readBuffer.getAvailable());
-                int bytesRead = SSSerialPort.read(owner.fd, buf, 0, maxRead);
+                int bytesRead = SSSerialPort.read(owner.fd, buf, maxRead, 0);
                 if (bytesRead > 0) {
                     owner.readBuffer.write(bytesRead, buf);
                 } else {

@@ -26,8 +26,8 @@ final public class SerialStreamIo extends StreamIo
             fd = SSSerialPort.open(((SerialConnectionInfo)info).devicePath,
                 ((SerialConnectionInfo)info).baudRate,
                 ((SerialConnectionInfo)info).dataBits,
-                SerialOptionIndex.toZeroBased(((SerialConnectionInfo)info).parity),
                 SerialOptionIndex.toZeroBased(((SerialConnectionInfo)info).stopBits),
+                SerialOptionIndex.toZeroBased(((SerialConnectionInfo)info).parity),
                 SerialOptionIndex.toZeroBased(((SerialConnectionInfo)info).flowControl));
             if (isOpen()) {
                 new Thread(new SerialReadTask(this)).start();
@@ -64,7 +64,7 @@ final public class SerialStreamIo extends StreamIo
     {
         try {
             if (isOpen()) {
-                int bytes_written = SSSerialPort.write(fd, data, 0, length);
+                int bytes_written = SSSerialPort.write(fd, data, length, 0);
                 // The port is drained only after a successful write, so the call returns once the
                 // data has been sent.
                 if (bytes_written > 0) {

@@ -8,7 +8,7 @@ import java.net.Socket;
 /**
  * TCP client: open binds and connects, then starts the read thread and the write thread.
  */
-public final class TaskDispatcher extends StreamIo {
+public final class TaskDispatcher extends StreamIo implements Dispatcher {
     /**
      * Largest chunk per read and the reported payload limit while open.
      */

@@ -12,7 +12,7 @@ public abstract class UsbDeviceFinder {
      * Looks the device up by its system device name; returns null if it is absent or the lookup
      * fails.
      */
-    public static UsbDevice findDevice(Context context, String deviceName) {
+    public static UsbDevice findByDeviceName(Context context, String deviceName) {
         try {
             return ((UsbManager) context.getSystemService(Context.USB_SERVICE)).getDeviceList().get(deviceName);
         } catch (Throwable fault) {

@@ -1,10 +1,10 @@
 /*
  * Finds a USB device, one of its interfaces and that interface's bulk OUT and bulk IN endpoints
- * that fit the filter fields, and stores them in the matched fields. Callers set context and
- * either a device or the filter values, then call matchDevice. A preset device skips the device
- * filters, and only its interfaces are searched. An integer filter of -1 or a string filter of
- * null accepts anything. When a serial filter needs a serial the system hides, matching can block
- * while UsbPermissionRequester asks the user for access.
+ * that fit the filter fields, and stores them in the matched fields. Callers set appContext and
+ * either a foundDevice or the filter values, then call matchConnectionInfo. A preset device
+ * skips the device filters, and only its interfaces are searched. An integer filter of -1 or a
+ * string filter of null accepts anything. When a serial filter needs a serial the system hides,
+ * matching can block while UsbPermissionRequester asks the user for access.
  */
 package com.torvetec.ssio;
 
@@ -20,15 +20,15 @@ import java.util.ArrayList;
 
 public final class UsbDevicePortIO extends IoConnectionInfo {
     /**
-     * Must be set before matchDevice, which reads the USB service from it even when device is
-     * preset.
+     * Must be set before matchConnectionInfo, which reads the USB service from it even when
+     * foundDevice is preset.
      */
-    public Context context = null;
+    public Context appContext = null;
     /**
      * When non-null, this is used as the matched device as it is; the vendor, product, name and
      * serial filters are never checked against it.
      */
-    public UsbDevice device = null;
+    public UsbDevice foundDevice = null;
     /**
      * A value of -1 turns this filter off; the same holds for productId and the three interface
      * fields below.
@@ -47,10 +47,10 @@ public final class UsbDevicePortIO extends IoConnectionInfo {
     public int interfaceProtocol = -1;
 
     /**
-     * Outputs of matchDevice, cleared at the start of every call. The endpoints can still be null
-     * after a true result if the interface has no bulk endpoint in that direction.
+     * Outputs of matchConnectionInfo, cleared at the start of every call. The endpoints can still
+     * be null after a true result if the interface has no bulk endpoint in that direction.
      */
-    public UsbDevice matchedDevice = null;
+    public UsbDevice matchedUsbDevice = null;
     public UsbInterface matchedInterface = null;
     public UsbEndpoint matchedBulkOutEndpoint = null;
     public UsbEndpoint matchedBulkInEndpoint = null;
@@ -61,23 +61,23 @@ public final class UsbDevicePortIO extends IoConnectionInfo {
      * passes every filter and has at least one passing interface wins, together with that
      * interface.
      */
-    public final boolean matchDevice () {
-        matchedDevice = null;
+    public final boolean matchConnectionInfo () {
+        matchedUsbDevice = null;
         matchedInterface = null;
         matchedBulkOutEndpoint = null;
         matchedBulkInEndpoint = null;
 
-        if (device != null)
-            matchedDevice = device;
+        if (foundDevice != null)
+            matchedUsbDevice = foundDevice;
 
-        UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        UsbManager usbManager = (UsbManager) appContext.getSystemService(Context.USB_SERVICE);
         ArrayList<UsbDevice> iterate_usb_devices = new ArrayList<>();
         // Copied into a list, so the loop works on its own collection of the devices known at this
         // moment.
         iterate_usb_devices.addAll(usbManager.getDeviceList().values());
 
         // enumerate all matched usb devices
-        if (matchedDevice == null) {
+        if (matchedUsbDevice == null) {
             for (UsbDevice iterate : iterate_usb_devices) {
                 int tmp_usb_vendor = iterate.getVendorId();
                 int tmp_usb_product = iterate.getProductId();
@@ -109,7 +109,7 @@ public final class UsbDevicePortIO extends IoConnectionInfo {
                         if (Build.VERSION.SDK_INT >= 29) {
                             // request permission for android Q
                             if (!usbManager.hasPermission(iterate))
-                                UsbPermissionRequester.requestPermission2(iterate,context);
+                                UsbPermissionRequester.requestPermission2(iterate,appContext);
                             // try to get usb device serial again
                             if (usbManager.hasPermission(iterate)) {
                                 try {
@@ -132,27 +132,27 @@ public final class UsbDevicePortIO extends IoConnectionInfo {
                     if (interfaceClass != -1 && interfaceClass != check_interface.getInterfaceClass()) continue;
                     if (interfaceSubclass != -1 && interfaceSubclass != check_interface.getInterfaceSubclass()) continue;
                     if (interfaceProtocol != -1 && interfaceProtocol != check_interface.getInterfaceProtocol()) continue;
-                    matchedDevice = iterate;
+                    matchedUsbDevice = iterate;
                     matchedInterface = check_interface;
                     break;
                 }
 
-                // matchedDevice is only set together with matchedInterface in the loop above, so a
-                // non-null value here means both were found.
-                if (matchedDevice != null) break;
+                // matchedUsbDevice is only set together with matchedInterface in the loop above, so
+                // a non-null value here means both were found.
+                if (matchedUsbDevice != null) break;
             }
         }
 
-        // matchedDevice == null
-        if (matchedDevice == null) return false;
+        // matchedUsbDevice == null
+        if (matchedUsbDevice == null) return false;
 
         // enumerate all matched usb interface
         if (matchedInterface == null) {
             // Only runs for a preset device, because the enumeration above always fills both
             // fields together.
-            int usb_device_interface_count = matchedDevice.getInterfaceCount();
+            int usb_device_interface_count = matchedUsbDevice.getInterfaceCount();
             for (int i = 0; i < usb_device_interface_count; i++) {
-                UsbInterface check_interface = matchedDevice.getInterface(i);
+                UsbInterface check_interface = matchedUsbDevice.getInterface(i);
                 if (interfaceClass != -1 && interfaceClass != check_interface.getInterfaceClass()) continue;
                 if (interfaceSubclass != -1 && interfaceSubclass != check_interface.getInterfaceSubclass()) continue;
                 if (interfaceProtocol != -1 && interfaceProtocol != check_interface.getInterfaceProtocol()) continue;
@@ -193,8 +193,8 @@ public final class UsbDevicePortIO extends IoConnectionInfo {
     @Override
     public final String toString() {
         return "SSUsbDeviceIOConnectionInfo{" +
-                "application_context=" + context + ", " +
-                "usb_device=" + device + ", " +
+                "application_context=" + appContext + ", " +
+                "usb_device=" + foundDevice + ", " +
                 "usb_interface=" + null + ", " +
                 "usb_endpoint_bulk_out=" + null + ", " +
                 "usb_endpoint_bulk_in=" + null + ", " +
@@ -206,7 +206,7 @@ public final class UsbDevicePortIO extends IoConnectionInfo {
                 "interface_class=" + interfaceClass + ", " +
                 "interface_subclass=" + interfaceSubclass + ", " +
                 "interface_protocol=" + interfaceProtocol + ", " +
-                "matched_usb_device=" + matchedDevice + ", " +
+                "matched_usb_device=" + matchedUsbDevice + ", " +
                 "matched_usb_interface=" + matchedInterface + ", " +
                 "matched_usb_endpoint_bulk_out=" + matchedBulkOutEndpoint + ", " +
                 "matched_usb_endpoint_bulk_in=" + matchedBulkInEndpoint +

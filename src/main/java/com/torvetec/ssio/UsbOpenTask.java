@@ -97,7 +97,7 @@ public final class UsbOpenTask extends StreamIo {
     public boolean open() {
         try {
             UsbDevicePortIO info = (UsbDevicePortIO) super.info;
-            context = info.context;
+            context = info.appContext;
             manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
             //匹配设备..
             if (!info.matchConnectionInfo()) {
@@ -105,32 +105,32 @@ public final class UsbOpenTask extends StreamIo {
                 return false;
             }
             //匹配权限..
-            if (!manager.hasPermission(info.device)) {
+            if (!manager.hasPermission(info.matchedUsbDevice)) {
                 // The request may not be granted in time, so the permission is checked again and
                 // open fails if it is still missing.
-                UsbPermissions.requestPermission(info.device, context);
+                UsbPermissionRequester.requestPermission2(info.matchedUsbDevice, context);
             }
-            if (!manager.hasPermission(info.device)) {
+            if (!manager.hasPermission(info.matchedUsbDevice)) {
                 Log.i("SSUsbDeviceIO", "UsbManager hasPermission returned false");
                 return false;
             }
             //打开连接..
-            UsbDeviceConnection connectionLocal = manager.openDevice(info.device);
+            UsbDeviceConnection connectionLocal = manager.openDevice(info.matchedUsbDevice);
             if (connectionLocal == null) {
                 Log.i("SSUsbDeviceIO", "UsbManager openDevice failed");
                 return false;
             }
             //确保连接可用..
-            if (!connectionLocal.claimInterface(info.usbInterface, true)) {
+            if (!connectionLocal.claimInterface(info.matchedInterface, true)) {
                 connectionLocal.close();
                 Log.i("SSUsbDeviceIO", "UsbDeviceConnection claimInterface failed");
                 return false;
             }
 
-            device = info.device;
-            usbInterface = info.usbInterface;
-            outEndpoint = info.outEndpoint;
-            inEndpoint = info.inEndpoint;
+            device = info.matchedUsbDevice;
+            usbInterface = info.matchedInterface;
+            outEndpoint = info.matchedBulkOutEndpoint;
+            inEndpoint = info.matchedBulkInEndpoint;
             // The connection is assigned last, since isOpen depends on it.
             connection = connectionLocal;
 

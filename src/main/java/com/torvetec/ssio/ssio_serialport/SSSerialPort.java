@@ -45,6 +45,7 @@ public final class SSSerialPort {
     public static native boolean flush      (int fd, int que);
     public static native boolean sendbreak  (int fd, int duration);
     public static native boolean flow       (int fd, int action);
+    public static native int    getBuildNumber();
 
 
 

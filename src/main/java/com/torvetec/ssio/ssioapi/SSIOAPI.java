@@ -157,10 +157,9 @@ public final class SSIOAPI {
             if (c instanceof BleStreamIo) {
                 BleStreamIo cli = (BleStreamIo) c;
                 UUID characterUUID = UUID.fromString(uuid);
-                // The notification is enabled without a null check on the found characteristic,
-                // and the method returns false even on success.
+                // The notification is enabled without a null check on the found characteristic.
                 BluetoothGattCharacteristic gattCharacteristic = cli.gatt.findCharacteristic(characterUUID);
-                cli.gatt.enableNotification(gattCharacteristic);
+                return cli.gatt.enableNotification(gattCharacteristic);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -258,9 +257,9 @@ public final class SSIOAPI {
     /// 关闭指定连接，后续使用该句柄执行读写操作均无效
     public static void SSIO_Port_Close(int handle) {
         try {
-            // The cast to IoLifecycle throws for any other registered type; the outer catch
+            // The cast to IoConnection throws for any other registered type; the outer catch
             // swallows it and the registry entry is left in place.
-            IoLifecycle c = (IoLifecycle) ConnectionRegistry.findConnection(handle);
+            IoConnection c = (IoConnection) ConnectionRegistry.findConnection(handle);
             if (c != null) {
                 try {
                     // Close is attempted only while open; a failure is printed and the handle is
@@ -314,7 +313,7 @@ public final class SSIOAPI {
     /// 获取连接端口信息Map
     public static Map<String, String> SSIO_Port_GetPortInfoMap(int handle) {
         try {
-            IoLifecycle c = (IoLifecycle) ConnectionRegistry.findConnection(handle);
+            IoConnection c = (IoConnection) ConnectionRegistry.findConnection(handle);
             // Only connections with a recognized info type produce a map; an unknown info type
             // returns null.
             if (c != null && c.info != null) {
@@ -322,17 +321,17 @@ public final class SSIOAPI {
                 if (c.info instanceof TcpClientConfig) {
                     TcpClientConfig tcpInfo = (TcpClientConfig) c.info;
                     map.put("port_type", "SSTcpClientIO");
-                    map.put("dest_ip", tcpInfo.destIp);
-                    map.put("dest_port", "" + tcpInfo.destPort);
-                    map.put("bound_local_ip", tcpInfo.boundLocalIp);
-                    map.put("bound_local_port", "" + tcpInfo.boundLocalPort);
+                    map.put("dest_ip", tcpInfo.dest_ip);
+                    map.put("dest_port", "" + tcpInfo.dest_port);
+                    map.put("bound_local_ip", tcpInfo.bound_local_ip);
+                    map.put("bound_local_port", "" + tcpInfo.bound_local_port);
                 } else if (c.info instanceof UdpClientConfig) {
                     UdpClientConfig udpInfo = (UdpClientConfig) c.info;
                     map.put("port_type", "SSUdpClientIO");
-                    map.put("dest_ip", udpInfo.destIp);
-                    map.put("dest_port", "" + udpInfo.destPort);
-                    map.put("bound_local_ip", udpInfo.boundLocalIp);
-                    map.put("bound_local_port", "" + udpInfo.boundLocalPort);
+                    map.put("dest_ip", udpInfo.dest_ip);
+                    map.put("dest_port", "" + udpInfo.dest_port);
+                    map.put("bound_local_ip", udpInfo.bound_local_ip);
+                    map.put("bound_local_port", "" + udpInfo.bound_local_port);
                 } else if (c.info instanceof SppConnectionInfo) {
                     SppConnectionInfo info = (SppConnectionInfo) c.info;
                     map.put("port_type", "SSBluetoothSppClientIO");
@@ -375,7 +374,7 @@ public final class SSIOAPI {
     /// 获取连接状态
     public static boolean SSIO_Port_IsOpened(int handle) {
         try {
-            IoLifecycle c = (IoLifecycle) ConnectionRegistry.findConnection(handle);
+            IoConnection c = (IoConnection) ConnectionRegistry.findConnection(handle);
             if (c != null) {
                 return c.isOpen();
             }
@@ -395,7 +394,7 @@ public final class SSIOAPI {
             BleStreamIo c = new BleStreamIo();
             BleClientConfig info = new BleClientConfig();
             info.deviceAddress = targetAddress;
-            info.timeoutMs = timeoutMs;
+            info.connectTimeoutMs = timeoutMs;
             c.info = info;
 
             // The handle is registered only when connect returns true; otherwise 0 is returned.
@@ -505,18 +504,18 @@ public final class SSIOAPI {
         try {
             TaskDispatcher tcpio = new TaskDispatcher();
             TcpClientConfig tcpInfo = new TcpClientConfig();
-            tcpInfo.destIp = destIp;
-            tcpInfo.destPort = destPort;
+            tcpInfo.dest_ip = destIp;
+            tcpInfo.dest_port = destPort;
             if (localIp != null && !localIp.isEmpty()) {
-                tcpInfo.localIp = localIp;
+                tcpInfo.local_ip = localIp;
             } else {
-                tcpInfo.localIp = "0.0.0.0";
+                tcpInfo.local_ip = "0.0.0.0";
             }
-            tcpInfo.localPort = localPort;
-            tcpInfo.timeoutMs = timeoutMs;
+            tcpInfo.local_port = localPort;
+            tcpInfo.connect_timeout_ms = timeoutMs;
             tcpio.info = tcpInfo;
             // Opening runs on a separate thread, and this thread joins it, so the call blocks
-            // until the attempt ends; the timeout is passed in through tcpInfo.timeoutMs.
+            // until the attempt ends; the timeout is passed in through tcpInfo.connect_timeout_ms.
             Thread task = new Thread(new DispatchRunnable(tcpio));
             task.start();
             task.join();
@@ -541,15 +540,15 @@ public final class SSIOAPI {
         try {
             EventDispatcher udpio = new EventDispatcher();
             UdpClientConfig udpInfo = new UdpClientConfig();
-            udpInfo.destIp = destIp;
-            udpInfo.destPort = destPort;
+            udpInfo.dest_ip = destIp;
+            udpInfo.dest_port = destPort;
             // Same wildcard rule as the TCP open: an empty or null local address binds to 0.0.0.0.
             if (localIp != null && !localIp.isEmpty()) {
-                udpInfo.localIp = localIp;
+                udpInfo.local_ip = localIp;
             } else {
-                udpInfo.localIp = "0.0.0.0";
+                udpInfo.local_ip = "0.0.0.0";
             }
-            udpInfo.localPort = localPort;
+            udpInfo.local_port = localPort;
             udpio.info = udpInfo;
             // As with TCP, opening happens on a worker thread that is joined, so this call blocks
             // until that thread ends.
@@ -1049,20 +1048,20 @@ public final class SSIOAPI {
         try {
             Object o = ConnectionRegistry.findConnection(handle);
             // The object is checked for IoCapabilities but read as StreamIo, whose writeQueue and
-            // writeLock are summed.
+            // queueLock are summed.
             if (o instanceof IoCapabilities) {
                 StreamIo c = (StreamIo) o;
                 int remaing = 0;
                 try {
-                    // The queue is walked under writeLock so its size does not change during the
+                    // The queue is walked under queueLock so its size does not change during the
                     // sum.
-                    c.writeLock.lock();
+                    c.queueLock.lock();
                     for (byte[] data : c.writeQueue) {
                         remaing += data.length;
                     }
                     // Unlock is not in a finally block; if iteration throws, the lock stays held
                     // by this thread.
-                    c.writeLock.unlock();
+                    c.queueLock.unlock();
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
