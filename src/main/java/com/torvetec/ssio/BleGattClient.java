@@ -132,6 +132,10 @@ public final class BleGattClient extends BufferedIoConnection {
 
     @Override
     public final void disconnect() {
+        // The field is cleared first, so the state callback that gatt.disconnect() brings finds
+        // no gatt to close again.
+        BluetoothGatt gatt = this.gatt;
+        this.gatt = null;
         if (gatt != null) {
             try {
                 gatt.disconnect();
@@ -140,7 +144,6 @@ public final class BleGattClient extends BufferedIoConnection {
             } catch (Throwable t) {
                 t.printStackTrace();
             }
-            gatt = null;
         }
     }
 

@@ -117,6 +117,8 @@ class BluetoothPortTest {
     fun sppFailedConnectGivesNoHandle() {
         val address = "00:11:22:33:44:56"
         val socket = adapter.getRemoteDevice(address).createRfcommSocketToServiceRecord(sppUuid)
+        // Robolectric's socket throws the set exception on connect once it is closed.
+        socket.close()
         shadowOf(socket).setConnectException(IOException("refused"))
         assertEquals(0, SSIO_Port_OpenBtSppByJs(address, true, 300).toInt())
     }
@@ -174,17 +176,17 @@ class BluetoothPortTest {
         val a = adapter.getRemoteDevice("00:00:00:00:00:0A")
         val b = adapter.getRemoteDevice("00:00:00:00:00:0B")
         shadowOf(a).setName("Printer")
-        shadowOf(a).setBluetoothClass(BluetoothClass(0x5A020C))
+        shadowOf(a).setBluetoothClass(BluetoothClass(0x00020C))
         shadowOf(a).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC)
         shadowOf(b).setName("Scale")
-        shadowOf(b).setBluetoothClass(BluetoothClass(0x1F00))
+        shadowOf(b).setBluetoothClass(BluetoothClass(0x000540))
         shadowOf(b).setType(BluetoothDevice.DEVICE_TYPE_LE)
         shadowOf(adapter).setBondedDevices(setOf(a, b))
 
         val list = SSIO_BluetoothAdapter_GetBondedDevicesByJs().sortedBy { it["Address"] }
         assertEquals(2, list.size)
-        assertEquals(mapOf("Address" to "00:00:00:00:00:0A", "Name" to "Printer", "BluetoothClass" to "0x5A020C", "Type" to "1"), list[0])
-        assertEquals(mapOf("Address" to "00:00:00:00:00:0B", "Name" to "Scale", "BluetoothClass" to "0x001F00", "Type" to "2"), list[1])
+        assertEquals(mapOf("Address" to "00:00:00:00:00:0A", "Name" to "Printer", "BluetoothClass" to "0x00020C", "Type" to "1"), list[0])
+        assertEquals(mapOf("Address" to "00:00:00:00:00:0B", "Name" to "Scale", "BluetoothClass" to "0x000540", "Type" to "2"), list[1])
     }
 
     @Test

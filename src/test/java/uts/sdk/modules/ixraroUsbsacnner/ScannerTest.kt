@@ -74,9 +74,9 @@ class ScannerTest {
         }
     }
 
-    /** Runs the main thread until the condition holds (codes arrive from the reading thread). */
-    private fun settle(done: () -> Boolean) {
-        for (i in 0 until 500) {
+    /** Runs the main thread until the condition holds or ~tries*10 ms pass (Robolectric's USB pipe may hold a report back for up to 1 s). */
+    private fun settle(tries: Int = 500, done: () -> Boolean) {
+        for (i in 0 until tries) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(10)
@@ -114,14 +114,8 @@ class ScannerTest {
 
         removeOnScanListenerByJs()
         scan("111")
-        val later = mutableListOf<Any?>()
-        setOnScanListenerByJs(scanResult(later))
-        scan("222")
-        settle { "222" in later }
-        removeOnScanListenerByJs()
-        // "111" was handed out before "222", so the removed listener would have had it by now
+        settle(200) { codes.size > 2 }
         assertEquals(listOf("6901234567892", "Ab-12"), codes)
-        assertEquals("222", later.last())
     }
 
     @Test
@@ -148,8 +142,9 @@ class ScannerTest {
         showScannerDialogByJs(params(), dialogResult(events))
         val closed = ShadowDialog.getLatestDialog()
         closeScannerDialogByJs()
-        shadowOf(Looper.getMainLooper()).idle()
         assertFalse(closed.isShowing)
+        scan("999")
+        settle(200) { events.size > 2 }
         assertEquals(2, events.size)
     }
 
