@@ -9,7 +9,7 @@
  *   stop bits: 0 = 1, 1 = 1.5, 2 = 2 (termios has no 1.5: CSTOPB, which the UART makes 1.5 with
  *              5 data bits and 2 otherwise)
  *   parity:    0 = none, 1 = odd, 2 = even, 3 = mark, 4 = space
- *   flow:      0 = none, 1 = RTS/CTS, 2 = XON/XOFF, 3 = DTR/DSR (no termios flag on Linux: -1)
+ *   flow:      0 = none, 1 = RTS/CTS, 2 = XON/XOFF, 3 = DTR/DSR (no termios flag on Linux: opened without a handshake)
  * read and write take a size and a timeout in milliseconds (0: no waiting).
  */
 #include <jni.h>
@@ -103,6 +103,7 @@ static int set_options(struct termios *t, int baud, int databits, int stopbits, 
     case 0: break;
     case 1: t->c_cflag |= CRTSCTS; break;
     case 2: t->c_iflag |= IXON | IXOFF; break;
+    case 3: break;
     default: return -1;
     }
 

@@ -25,10 +25,10 @@ open class UTSArray<T> : ArrayList<T>() {
 
     companion object {
         @JvmStatic
-        fun <T> fromNative(list: List<*>): UTSArray<T> {
+        fun <T> fromNative(list: List<*>?): UTSArray<T> {
             val result = UTSArray<T>()
             @Suppress("UNCHECKED_CAST")
-            result.addAll(list as List<T>)
+            list?.let { result.addAll(it as List<T>) }
             return result
         }
     }
