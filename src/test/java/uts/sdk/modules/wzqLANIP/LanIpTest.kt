@@ -1,15 +1,14 @@
 package uts.sdk.modules.wzqLANIP
 
+import netns.assertInsideTestNamespace
 import android.content.Context
 import android.net.wifi.WifiManager
 import io.dcloud.uniapp.UniError
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSCallback
 import io.dcloud.uts.UTSJSONObject
-import java.net.Inet4Address
 import java.net.InetAddress
 import java.net.InetSocketAddress
-import java.net.NetworkInterface
 import java.net.ServerSocket
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -88,10 +87,7 @@ class LanIpTest {
 
     @Test
     fun pingSilentNamespaceHostFails() {
-        val own = NetworkInterface.getNetworkInterfaces().toList().filter { it.isUp && !it.isLoopback }
-            .flatMap { it.inetAddresses.toList() }.firstOrNull { it is Inet4Address }?.hostAddress
-        assertTrue("not inside the test namespace (own address $own, not in 10.77.0.0/24): run the README's test command",
-            own != null && own.startsWith("10.77.0."))
+        assertInsideTestNamespace()
         assertFails(9010002, call(PingOptionsJSONObject().apply { addr = "10.77.0.9"; time = 500 }, ::pingByJs))
     }
 

@@ -1,9 +1,8 @@
 package com.zalrero.alikes.uniplugin.ipscan
 
+import netns.assertInsideTestNamespace
 import com.alibaba.fastjson.JSONObject
 import io.dcloud.feature.uniapp.bridge.UniJSCallback
-import java.net.Inet4Address
-import java.net.NetworkInterface
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,10 +14,7 @@ import org.robolectric.RobolectricTestRunner
 class DeviceFinderTest {
     @Test
     fun scanHandsTheOtherNamespaceHostsToTheCallback() {
-        val own = NetworkInterface.getNetworkInterfaces().toList().filter { it.isUp && !it.isLoopback }
-            .flatMap { it.inetAddresses.toList() }.firstOrNull { it is Inet4Address }?.hostAddress
-        assertTrue("not inside the test namespace (own address $own, not in 10.77.0.0/24): run the README's test command",
-            own != null && own.startsWith("10.77.0."))
+        val own = assertInsideTestNamespace()
         val finder = DeviceFinder()
         var got: Any? = null
         var start = System.nanoTime()
