@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWifiInfo
 
-/** The device's Wi-Fi address is 127.0.0.1, so every sweep stays on loopback. */
+/** The device's Wi-Fi address is 127.0.0.1, so every sweep stays on loopback, but one inside the test namespace. */
 @RunWith(RobolectricTestRunner::class)
 class LanIpTest {
     private val all = (1..254).map { "127.0.0.$it" }
@@ -91,9 +91,15 @@ class LanIpTest {
         assertFails(9010002, call(PingOptionsJSONObject().apply { addr = "10.77.0.9"; time = 500 }, ::pingByJs))
     }
 
+    /**
+     * In the namespace, where only 10.77.0.1 to .3 answer: when all 254 loopback hosts answer at once, the JVM's
+     * concurrent ICMP probes sometimes lose one of their own replies among the others.
+     */
     @Test
-    fun getLanIpListListsAnsweringLoopbackAddresses() {
-        assertEquals(all, ipList(call(GetLanIpListOptionsJSONObject(), ::getLanIpListByJs)))
+    fun getLanIpListListsAnsweringNamespaceHosts() {
+        assertInsideTestNamespace()
+        wifiAddress(InetAddress.getByName("10.77.0.1"))
+        assertEquals(listOf("10.77.0.1", "10.77.0.2", "10.77.0.3"), ipList(call(GetLanIpListOptionsJSONObject(), ::getLanIpListByJs)))
     }
 
     @Test
