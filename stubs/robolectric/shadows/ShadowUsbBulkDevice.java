@@ -5,6 +5,8 @@
  * direction; here a bulk transfer to an OUT endpoint is kept for sent(), and one from an IN endpoint
  * is served from the bytes handed to feed(), waiting at most its timeout (0 waits without limit)
  * and answering -1 when nothing came, as a device connection does. Each test starts empty.
+ * heldConnections() counts connections that claimed an interface and were not closed; after
+ * stall() the device takes no more OUT data, and each such transfer fails with -1.
  * attach()/detach() plug such a device in and out of Robolectric's UsbManager as the system would.
  */
 package shadows;
@@ -28,12 +30,16 @@ import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 @Implements(UsbDeviceConnection.class)
 public class ShadowUsbBulkDevice extends ShadowUsbDeviceConnection {
     private static final Object lock = new Object();
     private static final ByteArrayOutputStream sent = new ByteArrayOutputStream();
     private static byte[] incoming = new byte[0];
+    private static final Set<ShadowUsbBulkDevice> held = new HashSet<>();
+    private static boolean stalled = false;
     private static Object test = null;
 
     /**
@@ -90,12 +96,46 @@ public class ShadowUsbBulkDevice extends ShadowUsbDeviceConnection {
         }
     }
 
-    /** A new test (a new application) starts with nothing sent and nothing to read. */
+    /** Connections in this test that claimed an interface and have not been closed. */
+    public static int heldConnections() {
+        synchronized (lock) {
+            fresh();
+            return held.size();
+        }
+    }
+
+    /** From now on in this test, transfers to OUT endpoints fail with -1. */
+    public static void stall() {
+        synchronized (lock) {
+            fresh();
+            stalled = true;
+        }
+    }
+
+    /** A new test (a new application) starts with nothing sent, nothing to read and nothing held. */
     private static void fresh() {
         if (test != RuntimeEnvironment.getApplication()) {
             test = RuntimeEnvironment.getApplication();
             sent.reset();
             incoming = new byte[0];
+            held.clear();
+            stalled = false;
+        }
+    }
+
+    @Implementation
+    protected boolean claimInterface(UsbInterface usbInterface, boolean force) {
+        synchronized (lock) {
+            fresh();
+            held.add(this);
+            return super.claimInterface(usbInterface, force);
+        }
+    }
+
+    @Implementation
+    protected void close() {
+        synchronized (lock) {
+            held.remove(this);
         }
     }
 
@@ -104,6 +144,7 @@ public class ShadowUsbBulkDevice extends ShadowUsbDeviceConnection {
         synchronized (lock) {
             fresh();
             if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
+                if (stalled) return -1;
                 sent.write(buffer, offset, length);
                 return length;
             }

@@ -39,7 +39,7 @@ public final class BleGattClient extends BufferedIoConnection {
     public volatile int lastWriteStatus = 0;
     public volatile long lastWriteTime = 0;
 
-    public BluetoothGatt gatt = null;
+    public volatile BluetoothGatt gatt = null;
     public BleGattCallback gattCallback = null;
 
     public BleGattClient () {

@@ -85,7 +85,7 @@ final public class BleStreamIo extends StreamIo
                     return -1;
                 }
             }
-            return 0;
+            return gatt.isOpen() ? 0 : -1;
         } catch (Throwable e) {
             e.printStackTrace();
             return -1;

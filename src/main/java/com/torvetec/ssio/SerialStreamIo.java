@@ -10,7 +10,7 @@ final public class SerialStreamIo extends StreamIo
     /**
      * -1 means closed.
      */
-    public int fd = -1;
+    public volatile int fd = -1;
 
     public SerialStreamIo()
     {

@@ -28,6 +28,9 @@ public abstract class StreamIo extends IoConnection implements IoLifecycle, IoSt
     public final int enqueueWrite(byte[] data, int offset, int length)
     {
         try {
+            if (length > data.length - offset) {
+                return 0;
+            }
             byte[] temp = Arrays.copyOfRange(data, offset, offset + length);
             if (temp != null && temp.length > 0) {
                 // Adding the item under the lock keeps the queue consistent with the writer's

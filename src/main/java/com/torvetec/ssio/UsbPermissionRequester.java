@@ -91,8 +91,9 @@ public final class UsbPermissionRequester {
                 try {
                     UsbManager usbManager = (UsbManager) permissionRequester.context.getSystemService(Context.USB_SERVICE);
                     // FLAG_MUTABLE lets the system add the device and grant extras that the
-                    // receiver reads.
-                    usbManager.requestPermission(device,PendingIntent.getBroadcast(permissionRequester.context,0,new Intent(ACTION_USB_PERMISSION_REQUEST), PendingIntent.FLAG_MUTABLE));
+                    // receiver reads; the intent names this app's package, so no other app can
+                    // take the answer, and newer platforms accept it as explicit.
+                    usbManager.requestPermission(device,PendingIntent.getBroadcast(permissionRequester.context,0,new Intent(ACTION_USB_PERMISSION_REQUEST).setPackage(permissionRequester.context.getPackageName()), PendingIntent.FLAG_MUTABLE));
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

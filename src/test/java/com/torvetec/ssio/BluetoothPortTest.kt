@@ -156,8 +156,10 @@ class BluetoothPortTest {
         shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, notifying, byteArrayOf(6))
         assertArrayEquals(byteArrayOf(9, 8, 7, 6), readAll(h, 4))
 
+        val port = ConnectionRegistry.findConnection(h.toInt()) as BleStreamIo
         SSIO_Port_CloseByJs(h)
         assertFalse(SSIO_Port_IsOpenedByJs(h))
+        assertEquals(-1, port.writeBytes(1, byteArrayOf(1)))
     }
 
     @Test

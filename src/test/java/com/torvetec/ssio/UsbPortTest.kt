@@ -1,6 +1,9 @@
 package com.torvetec.ssio
 
 import android.app.Activity
+import android.app.PendingIntent
+import android.content.Intent
+import android.hardware.usb.UsbManager
 import io.dcloud.uts.Map
 import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.Uint8Array
@@ -8,6 +11,7 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -15,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import shadows.ShadowUsbBulkDevice
 import uts.sdk.modules.wyjSsioapi.*
 
@@ -79,6 +84,16 @@ class UsbPortTest {
         val byName = opened(SSIO_Port_OpenUsbWithProductNameByJs("USB Serial"))
         assertEquals("6790", SSIO_Port_GetPortInfoMapByJs(byName)["vendor_id"])
         assertEquals(listOf(byIds, byName), SSIO_Port_GetPortHandleListByJs().map { it.toInt() }.filter { it == byIds || it == byName })
+    }
+
+    @Test
+    fun deviceWithoutAccessIsAskedForItByThisApp() {
+        val (serial, _) = attachTwo()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(UsbManager::class.java)).revokePermission(serial, app.packageName)
+        assertEquals(0, SSIO_Port_OpenUsbWithVidPidByJs(0x1A86, 0x7523).toInt())
+        val asked = Intent(UsbPermissionRequester.ACTION_USB_PERMISSION_REQUEST).setPackage(app.packageName)
+        assertNotNull(PendingIntent.getBroadcast(app, 0, asked, PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE))
     }
 
     @Test

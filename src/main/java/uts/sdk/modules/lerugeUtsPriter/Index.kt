@@ -53,7 +53,7 @@ val printHex: (String, Number, Number) -> UTSJSONObject = fun(hex: String, pid: 
 		var bytes = ByteArray(hex.length / 2)
 		// 每两个十六进制字符转换为一个字节
 		hex.match(UTSRegExp(".{1,2}", "g"))?.map { m, i, _ ->
-			bytes[i.toInt()] = parseInt(m!!, 16).toByte()
+			if (i.toInt() < bytes.size) bytes[i.toInt()] = parseInt(m!!, 16).toByte()
 		}
 		// 获取设备列表
 		val deviceList = usbManager.getDeviceList().values
@@ -92,9 +92,13 @@ val printHex: (String, Number, Number) -> UTSJSONObject = fun(hex: String, pid: 
 			// 没有权限
 			val mPermissionIntent = PendingIntent.getBroadcast(UTSAndroid.getAppContext(), 0,
 			Intent("com.kw.print.USB_PERMISSION"), 67108864);
-			// The request is asynchronous, so this call proceeds without waiting and openDevice
-			// may fail until permission is granted.
+			// The request is asynchronous, so the print waits up to 10000 ms for the user's grant;
+			// without it openDevice fails and the print ends as code 0.
 			usbManager.requestPermission(targetDevice, mPermissionIntent);
+			val beginTime = System.currentTimeMillis()
+			while (!usbManager.hasPermission(targetDevice) && System.currentTimeMillis() - beginTime < 10000) {
+				Thread.sleep(10)
+			}
 		}
 		// 连接设备
 		val usbDeviceConnection = usbManager.openDevice(targetDevice) as UsbDeviceConnection
@@ -112,19 +116,29 @@ val printHex: (String, Number, Number) -> UTSJSONObject = fun(hex: String, pid: 
 		}
 		// Code -2 means the interface has no bulk OUT endpoint to send print data on.
 		if (usbEndpoint == null) {
+			usbDeviceConnection.releaseInterface(usbInterface);
+			usbDeviceConnection.close();
 			return object: UTSJSONObject(){
 				var code: Number = -2;
 				var msg: String = "设备不支持打印";
 			}
 		}
-		// Timeout is 4000 ms; the transfer result is not checked, so code 1 only means the call
-		// returned.
-		usbDeviceConnection.bulkTransfer(usbEndpoint, bytes, bytes.size, 4000);
+		// Timeout is 4000 ms; code -3 means the transfer failed or timed out.
+		val sent = usbDeviceConnection.bulkTransfer(usbEndpoint, bytes, bytes.size, 4000);
+		usbDeviceConnection.releaseInterface(usbInterface);
+		usbDeviceConnection.close();
+		if (sent < 0) {
+			return object: UTSJSONObject(){
+				var code: Number = -3;
+				var msg: String = "打印失败";
+			}
+		}
 		return object: UTSJSONObject(){
 			var code: Number = 1;
 			var msg: String = "打印成功";
 		}
 	} catch (error: Throwable) {
+		error.printStackTrace()
 	}
 	// Any exception, including a failed cast when openDevice returns null, ends here as code 0.
 	return object: UTSJSONObject(){
