@@ -7,7 +7,7 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * 为其他I/O提供一个通用的“流式”接口。
  */
-public abstract class StreamIo extends IoConnection implements IoLifecycle, IoStatus, IoCapabilities
+public abstract class StreamIo extends IoConnection implements IoLifecycle, PayloadWriter, IoCapabilities
 {
     public final RingBuffer readBuffer = new RingBuffer();
     public final Vector<byte[]> writeQueue = new Vector<byte[]>();

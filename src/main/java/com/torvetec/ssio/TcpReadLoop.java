@@ -9,14 +9,14 @@ import java.io.DataInputStream;
  * by close.
  */
 public final class TcpReadLoop implements Runnable {
-    public final TaskDispatcher owner;
-    public TcpReadLoop(TaskDispatcher input) {
+    public final TcpStreamIo owner;
+    public TcpReadLoop(TcpStreamIo input) {
         owner = input;
     }
     public final void run() {
         try {
             // One payload-sized scratch array is reused for every read.
-            byte[] temp = new byte[TaskDispatcher.MAX_PAYLOAD_SIZE];
+            byte[] temp = new byte[TcpStreamIo.MAX_PAYLOAD_SIZE];
             while (true) {
                 // Re-read each pass so a close from another thread stops the loop.
                 DataInputStream is = owner.input;
@@ -27,14 +27,14 @@ public final class TcpReadLoop implements Runnable {
                 RingBuffer buffer = owner.readBuffer;
                 // Never reads more than the ring buffer can take, so write cannot overflow; a full
                 // buffer gives size 0, which leads to a short sleep.
-                int size = Math.min(TaskDispatcher.MAX_PAYLOAD_SIZE, buffer.getCapacity() - buffer.getAvailable());
+                int size = Math.min(TcpStreamIo.MAX_PAYLOAD_SIZE, buffer.getCapacity() - buffer.getAvailable());
                 size = is.read(temp, 0, size);
 
                 if (size > 0) {
                     owner.readBuffer.write(size, temp);
                 } else if (size == -1) {
                     Log.i("SSTcpClientIO", "is.read EOF");
-                    TaskDispatcher output = owner;
+                    TcpStreamIo output = owner;
                     if (output.isOpen()) {
                         output.close();
                     }

@@ -6,9 +6,9 @@ import java.net.DatagramPacket;
  * Receives datagrams into the owner's read buffer while the socket is open.
  */
 public final class UdpReceiveLoop implements Runnable {
-    public final EventDispatcher owner;
+    public final UdpStreamIo owner;
 
-    public UdpReceiveLoop(EventDispatcher input) {
+    public UdpReceiveLoop(UdpStreamIo input) {
         owner = input;
     }
 

@@ -10,8 +10,8 @@ import android.hardware.usb.UsbManager;
  * Closes its owner when the owner's device, matched by device name, is unplugged.
  */
 public final class UsbDetachReceiver extends BroadcastReceiver {
-    public final UsbOpenTask owner;
-    public UsbDetachReceiver(UsbOpenTask input) {
+    public final UsbStreamIo owner;
+    public UsbDetachReceiver(UsbStreamIo input) {
         super();
         owner = input;
     }

@@ -1,6 +1,6 @@
 /*
  * Asks the user for access to a USB device and blocks the calling thread until an answer arrives
- * or a time limit passes. requestPermission2 builds a fresh requester, registers its receiver for
+ * or a time limit passes. requestPermission builds a fresh requester, registers its receiver for
  * the private action, starts the system request with a PendingIntent carrying that action, waits
  * in waitForPermission, then unregisters the receiver. Results travel from UsbPermissionReceiver
  * to the waiting thread through the concurrent permissionResults map. Every step catches and
@@ -67,7 +67,7 @@ public final class UsbPermissionRequester {
         }
     }
 
-    public static void requestPermission2(UsbDevice device, Context context) {
+    public static void requestPermission(UsbDevice device, Context context) {
         try {
             // Each call gets a new requester, so each request has its own results map and
             // receiver.

@@ -7,9 +7,9 @@ import android.hardware.usb.UsbEndpoint;
  * Polls the IN endpoint with bulk reads into the owner's read buffer until the connection closes.
  */
 public final class UsbReadLoop implements Runnable {
-    public final UsbOpenTask owner;
+    public final UsbStreamIo owner;
 
-    public UsbReadLoop(UsbOpenTask input) {
+    public UsbReadLoop(UsbStreamIo input) {
         owner = input;
     }
 

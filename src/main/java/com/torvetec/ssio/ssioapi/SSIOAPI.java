@@ -15,11 +15,9 @@ import com.torvetec.ssio.BleClientConfig;
 import com.torvetec.ssio.BleStreamIo;
 import com.torvetec.ssio.BluetoothPermissions;
 import com.torvetec.ssio.ConnectionRegistry;
-import com.torvetec.ssio.EventDispatcher;
 import com.torvetec.ssio.FlowControlNames;
 import com.torvetec.ssio.IoCapabilities;
 import com.torvetec.ssio.IoConnection;
-import com.torvetec.ssio.IoLifecycle;
 import com.torvetec.ssio.ParityNames;
 import com.torvetec.ssio.RingBuffer;
 import com.torvetec.ssio.SerialConnectionInfo;
@@ -30,12 +28,13 @@ import com.torvetec.ssio.SppConnectionInfo;
 import com.torvetec.ssio.SppStreamIo;
 import com.torvetec.ssio.StopBitsNames;
 import com.torvetec.ssio.StreamIo;
-import com.torvetec.ssio.TaskDispatcher;
 import com.torvetec.ssio.TcpClientConfig;
+import com.torvetec.ssio.TcpStreamIo;
 import com.torvetec.ssio.UdpClientConfig;
+import com.torvetec.ssio.UdpStreamIo;
+import com.torvetec.ssio.UsbConnectionInfo;
 import com.torvetec.ssio.UsbDeviceFinder;
-import com.torvetec.ssio.UsbDevicePortIO;
-import com.torvetec.ssio.UsbOpenTask;
+import com.torvetec.ssio.UsbStreamIo;
 import com.torvetec.ssio.ssio_serialport.SSSerialPort;
 
 import java.io.File;
@@ -340,8 +339,8 @@ public final class SSIOAPI {
                     BleClientConfig info = (BleClientConfig) c.info;
                     map.put("port_type", "SSBluetoothLeClientIO");
                     map.put("device_address", info.deviceAddress);
-                } else if (c.info instanceof UsbDevicePortIO) {
-                    UsbDevicePortIO uInfo = (UsbDevicePortIO) c.info;
+                } else if (c.info instanceof UsbConnectionInfo) {
+                    UsbConnectionInfo uInfo = (UsbConnectionInfo) c.info;
                     map.put("port_type", "SSUsbDeviceIO");
                     map.put("matched_usb_device", "" + uInfo.matchedUsbDevice);
                     // matchedUsbDevice is dereferenced without a null check; if it is null, the
@@ -502,7 +501,7 @@ public final class SSIOAPI {
         if (logCallParameters) Log.i("SSIOAPI", "SSIO_Port_OpenTcp dest_ip:" + destIp + " dest_port:" + destPort + " local_ip:" + localIp + " local_port:" + localPort + " timeout_ms:" + timeoutMs);
         int handle = 0;
         try {
-            TaskDispatcher tcpio = new TaskDispatcher();
+            TcpStreamIo tcpio = new TcpStreamIo();
             TcpClientConfig tcpInfo = new TcpClientConfig();
             tcpInfo.dest_ip = destIp;
             tcpInfo.dest_port = destPort;
@@ -516,7 +515,7 @@ public final class SSIOAPI {
             tcpio.info = tcpInfo;
             // Opening runs on a separate thread, and this thread joins it, so the call blocks
             // until the attempt ends; the timeout is passed in through tcpInfo.connect_timeout_ms.
-            Thread task = new Thread(new DispatchRunnable(tcpio));
+            Thread task = new Thread(new TcpOpenTask(tcpio));
             task.start();
             task.join();
             // The open state is checked only after join, so it reflects the finished attempt.
@@ -538,7 +537,7 @@ public final class SSIOAPI {
         if (logCallParameters) Log.i("SSIOAPI", "SSIO_Port_OpenUdp dest_ip:" + destIp + " dest_port:" + destPort + " local_ip:" + localIp + " local_port:" + localPort);
         int handle = 0;
         try {
-            EventDispatcher udpio = new EventDispatcher();
+            UdpStreamIo udpio = new UdpStreamIo();
             UdpClientConfig udpInfo = new UdpClientConfig();
             udpInfo.dest_ip = destIp;
             udpInfo.dest_port = destPort;
@@ -552,7 +551,7 @@ public final class SSIOAPI {
             udpio.info = udpInfo;
             // As with TCP, opening happens on a worker thread that is joined, so this call blocks
             // until that thread ends.
-            Thread task = new Thread(new EventRunnable(udpio));
+            Thread task = new Thread(new UdpOpenTask(udpio));
             task.start();
             task.join();
             if (udpio.isOpen()) {
@@ -611,7 +610,7 @@ public final class SSIOAPI {
                 interfaceProtocol = Integer.parseInt(usbDeviceProperty.get("InterfaceProtocol").substring(2), 16);
             }
 
-            UsbDevicePortIO uInfo = new UsbDevicePortIO();
+            UsbConnectionInfo uInfo = new UsbConnectionInfo();
             // The application context is kept instead of the given one, so the port does not hold
             // onto a passed Activity.
             uInfo.appContext = context.getApplicationContext();
@@ -637,7 +636,7 @@ public final class SSIOAPI {
             uInfo.interfaceProtocol = interfaceProtocol;
 
 
-            UsbOpenTask usbio = new UsbOpenTask();
+            UsbStreamIo usbio = new UsbStreamIo();
             usbio.info = uInfo;
             if (usbio.connect()) {
                 handle = ConnectionRegistry.getOrAssignId(usbio);

@@ -7,14 +7,14 @@ import java.net.InetSocketAddress;
 /**
  * UDP客户端IO，管理套接字和接收线程
  */
-public final class EventDispatcher extends StreamIo implements EventNotifier {
+public final class UdpStreamIo extends StreamIo implements UdpOpenTarget {
     /**
      * Send size limit reported while open.
      */
     public static final int MAX_PAYLOAD_SIZE = 548;
     public DatagramSocket socket;
 
-    public EventDispatcher() {
+    public UdpStreamIo() {
         super();
         socket = null;
 

@@ -1,33 +1,34 @@
 package com.torvetec.ssio.ssioapi;
 
-import com.torvetec.ssio.Dispatcher;
+import com.torvetec.ssio.UdpOpenTarget;
 
 /**
- * 后台数据分发任务
+ * 后台打开UDP连接的任务
  */
-public final class DispatchRunnable implements Runnable
+public final class UdpOpenTask implements Runnable
 {
     //#####################################################################
     // 集合、成员定义
     //#####################################################################
-    public final Dispatcher        target;        // 所属的分发处理器引用
+    public final UdpOpenTarget   target;        // 要打开的连接
 
 
     //#####################################################################
     // 公有函数
     //#####################################################################
-    public DispatchRunnable(Dispatcher socket)
+    public UdpOpenTask(UdpOpenTarget target)
     {
         // A null target is accepted here and only fails when run is called.
-        this.target = socket;
+        this.target = target;
     }
 
 
     @Override
     public final void run()
     {
-        // Any exception from dispatch is not caught here and reaches whichever thread or executor
-        // runs this task.
-        this.target.dispatch();
+        // Any exception from openFromTask is not caught here and reaches whichever thread or
+        // executor runs this task.
+        this.target.openFromTask();
     }
+
 }

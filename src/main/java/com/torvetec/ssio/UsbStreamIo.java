@@ -13,7 +13,7 @@ import android.util.Log;
  * USB bulk transport: claims an interface, then starts the read and write threads and watches for
  * detach.
  */
-public final class UsbOpenTask extends StreamIo {
+public final class UsbStreamIo extends StreamIo {
     public Context context = null;
     public UsbManager manager = null;
     public UsbDevice device = null;
@@ -24,7 +24,7 @@ public final class UsbOpenTask extends StreamIo {
     public UsbDetachReceiver receiver = null;
     public IntentFilter filter = null;
 
-    public UsbOpenTask() {
+    public UsbStreamIo() {
         super();
         context = null;
         manager = null;
@@ -96,7 +96,7 @@ public final class UsbOpenTask extends StreamIo {
     @Override
     public boolean open() {
         try {
-            UsbDevicePortIO info = (UsbDevicePortIO) super.info;
+            UsbConnectionInfo info = (UsbConnectionInfo) super.info;
             context = info.appContext;
             manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
             //匹配设备..
@@ -108,7 +108,7 @@ public final class UsbOpenTask extends StreamIo {
             if (!manager.hasPermission(info.matchedUsbDevice)) {
                 // The request may not be granted in time, so the permission is checked again and
                 // open fails if it is still missing.
-                UsbPermissionRequester.requestPermission2(info.matchedUsbDevice, context);
+                UsbPermissionRequester.requestPermission(info.matchedUsbDevice, context);
             }
             if (!manager.hasPermission(info.matchedUsbDevice)) {
                 Log.i("SSUsbDeviceIO", "UsbManager hasPermission returned false");

@@ -1,34 +1,33 @@
 package com.torvetec.ssio.ssioapi;
 
-import com.torvetec.ssio.EventNotifier;
+import com.torvetec.ssio.TcpOpenTarget;
 
 /**
- * 回调事件分发任务
+ * 后台打开TCP连接的任务
  */
-public final class EventRunnable implements Runnable
+public final class TcpOpenTask implements Runnable
 {
     //#####################################################################
     // 集合、成员定义
     //#####################################################################
-    public final EventNotifier          target;        // 事件回调处理器引用
+    public final TcpOpenTarget   target;        // 要打开的连接
 
 
     //#####################################################################
     // 公有函数
     //#####################################################################
-    public EventRunnable(EventNotifier c)
+    public TcpOpenTask(TcpOpenTarget target)
     {
         // A null target is accepted here and only fails when run is called.
-        this.target = c;
+        this.target = target;
     }
 
 
     @Override
     public final void run()
     {
-        // Any exception from notifyEvents is not caught here and reaches whichever thread or
+        // Any exception from openFromTask is not caught here and reaches whichever thread or
         // executor runs this task.
-        this.target.notifyEvents();
+        this.target.openFromTask();
     }
-
 }

@@ -8,7 +8,7 @@ import java.net.Socket;
 /**
  * TCP client: open binds and connects, then starts the read thread and the write thread.
  */
-public final class TaskDispatcher extends StreamIo implements Dispatcher {
+public final class TcpStreamIo extends StreamIo implements TcpOpenTarget {
     /**
      * Largest chunk per read and the reported payload limit while open.
      */
@@ -18,7 +18,7 @@ public final class TaskDispatcher extends StreamIo implements Dispatcher {
     public DataOutputStream output;
     public DataInputStream input;
 
-    public TaskDispatcher() {
+    public TcpStreamIo() {
         super();
         socket = null;
         output = null;

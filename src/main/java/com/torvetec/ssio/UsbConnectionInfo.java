@@ -18,7 +18,7 @@ import android.os.Build;
 
 import java.util.ArrayList;
 
-public final class UsbDevicePortIO extends IoConnectionInfo {
+public final class UsbConnectionInfo extends IoConnectionInfo {
     /**
      * Must be set before matchConnectionInfo, which reads the USB service from it even when
      * foundDevice is preset.
@@ -104,12 +104,12 @@ public final class UsbDevicePortIO extends IoConnectionInfo {
                     if (tmp_usb_serial_number == null) {
                         // On API 29 and later a serial can stay hidden until permission is
                         // granted, so the code asks for it and reads the serial again.
-                        // requestPermission2 can block for up to 10 seconds when called off the
+                        // requestPermission can block for up to 10 seconds when called off the
                         // main thread.
                         if (Build.VERSION.SDK_INT >= 29) {
                             // request permission for android Q
                             if (!usbManager.hasPermission(iterate))
-                                UsbPermissionRequester.requestPermission2(iterate,appContext);
+                                UsbPermissionRequester.requestPermission(iterate,appContext);
                             // try to get usb device serial again
                             if (usbManager.hasPermission(iterate)) {
                                 try {
