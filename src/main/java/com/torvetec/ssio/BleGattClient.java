@@ -157,9 +157,10 @@ public final class BleGattClient extends BufferedIoConnection {
         try {
             // info is inherited and must be a BleClientConfig; a failed cast is caught, and the
             // result is then just isGattOpen().
-            BluetoothAdapter adapter = ((BleClientConfig)info).adapter;
-            BluetoothDevice device = adapter.getRemoteDevice(((BleClientConfig)info).deviceAddress);
-            int timeout = ((BleClientConfig)info).connectTimeoutMs;
+            BleClientConfig config = (BleClientConfig)info;
+            BluetoothAdapter adapter = config.adapter;
+            BluetoothDevice device = adapter.getRemoteDevice(config.deviceAddress);
+            int timeout = config.connectTimeoutMs;
             long startTime = System.currentTimeMillis();
             while (true) {
                 // connect

@@ -20,7 +20,7 @@ public final class BleReadTask implements Runnable {
             byte[] pendingData = null;
             while (true) {
                 // break if read task should exit
-                if (session.gatt.isGattOpen() == false || session.gatt.isGattOpen() == false) break;
+                if (!session.gatt.isGattOpen()) break;
 
                 // fetch pending data
                 if (pendingData == null) {
@@ -64,6 +64,5 @@ public final class BleReadTask implements Runnable {
         } catch (Throwable t) {
             t.printStackTrace();
         }
-        return;
     }
 }

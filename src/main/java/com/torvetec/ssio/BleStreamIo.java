@@ -45,7 +45,7 @@ final public class BleStreamIo extends StreamIo
                     }
                 }
             }
-            if (gatt.isOpen() && gatt.isOpen()) {
+            if (gatt.isOpen()) {
                 new Thread(new BleReadTask(this)).start();
             }
             // The write thread needs a payload size other than -1, which holds only while the GATT

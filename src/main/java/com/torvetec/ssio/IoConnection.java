@@ -1,18 +1,11 @@
 package com.torvetec.ssio;
 
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
  * Base connection: open, close and query state; connect simply delegates to open.
  */
-abstract public class IoConnection extends Object
+abstract public class IoConnection
 {
     public IoConnectionInfo info = null;
-
-    public IoConnection()
-    {
-        new ConcurrentHashMap<>();
-    }
 
     public final boolean connect()
     {

@@ -23,15 +23,15 @@ final public class SerialDeviceScanner {
             // List the device nodes under /dev that match the prefix
             File[] files = new File("/dev").listFiles();
             if (files != null) {
-                int _i = 0;
-                while (_i < files.length) {
+                int i = 0;
+                while (i < files.length) {
                     // The prefix is compared against the absolute path, so it must start with
                     // /dev.
-                    if ((files[_i].getAbsolutePath()).startsWith(devicePrefix)) {
-                        Log.d("SSSerialPortFinder", "Found new device: " + files[_i]);
-                        devices.add(files[_i]);
+                    if (files[i].getAbsolutePath().startsWith(devicePrefix)) {
+                        Log.d("SSSerialPortFinder", "Found new device: " + files[i]);
+                        devices.add(files[i]);
                     }
-                    ++_i;
+                    ++i;
                 }
             }
         } catch (Throwable e) {

@@ -23,12 +23,13 @@ final public class SerialStreamIo extends StreamIo
         try {
             // parity, stopBits and flowControl are stored one-based and converted to zero-based
             // for the native call.
-            fd = SSSerialPort.open(((SerialConnectionInfo)info).devicePath,
-                ((SerialConnectionInfo)info).baudRate,
-                ((SerialConnectionInfo)info).dataBits,
-                SerialOptionIndex.toZeroBased(((SerialConnectionInfo)info).stopBits),
-                SerialOptionIndex.toZeroBased(((SerialConnectionInfo)info).parity),
-                SerialOptionIndex.toZeroBased(((SerialConnectionInfo)info).flowControl));
+            SerialConnectionInfo config = (SerialConnectionInfo)info;
+            fd = SSSerialPort.open(config.devicePath,
+                config.baudRate,
+                config.dataBits,
+                SerialOptionIndex.toZeroBased(config.stopBits),
+                SerialOptionIndex.toZeroBased(config.parity),
+                SerialOptionIndex.toZeroBased(config.flowControl));
             if (isOpen()) {
                 new Thread(new SerialReadTask(this)).start();
                 startWriteThread();

@@ -10,8 +10,8 @@ import java.io.DataInputStream;
  */
 public final class TcpReadLoop implements Runnable {
     public final TcpStreamIo owner;
-    public TcpReadLoop(TcpStreamIo input) {
-        owner = input;
+    public TcpReadLoop(TcpStreamIo owner) {
+        this.owner = owner;
     }
     public final void run() {
         try {
@@ -34,9 +34,8 @@ public final class TcpReadLoop implements Runnable {
                     owner.readBuffer.write(size, temp);
                 } else if (size == -1) {
                     Log.i("SSTcpClientIO", "is.read EOF");
-                    TcpStreamIo output = owner;
-                    if (output.isOpen()) {
-                        output.close();
+                    if (owner.isOpen()) {
+                        owner.close();
                     }
 
                     return;

@@ -8,8 +8,8 @@ import java.net.DatagramPacket;
 public final class UdpReceiveLoop implements Runnable {
     public final UdpStreamIo owner;
 
-    public UdpReceiveLoop(UdpStreamIo input) {
-        owner = input;
+    public UdpReceiveLoop(UdpStreamIo owner) {
+        this.owner = owner;
     }
 
     public final void run() {

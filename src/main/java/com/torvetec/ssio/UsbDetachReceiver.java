@@ -11,9 +11,9 @@ import android.hardware.usb.UsbManager;
  */
 public final class UsbDetachReceiver extends BroadcastReceiver {
     public final UsbStreamIo owner;
-    public UsbDetachReceiver(UsbStreamIo input) {
+    public UsbDetachReceiver(UsbStreamIo owner) {
         super();
-        owner = input;
+        this.owner = owner;
     }
 
     @Override

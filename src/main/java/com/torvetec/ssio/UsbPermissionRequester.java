@@ -47,7 +47,6 @@ public final class UsbPermissionRequester {
     public final void waitForPermission(UsbDevice device) {
         try {
             UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
-            boolean hasPermission = false;
             if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
                 long beginTime = System.currentTimeMillis();
                 while (true) {
@@ -61,7 +60,6 @@ public final class UsbPermissionRequester {
                     Thread.sleep(1);
                 }
             }
-            hasPermission = usbManager.hasPermission(device);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -105,12 +103,6 @@ public final class UsbPermissionRequester {
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
-            }
-            try {
-                UsbManager usbManager = (UsbManager) permissionRequester.context.getSystemService(Context.USB_SERVICE);
-                hasPermission = usbManager.hasPermission(device);
-            } catch (Throwable e) {
-                e.printStackTrace();
             }
         } catch (Throwable e) {
             e.printStackTrace();

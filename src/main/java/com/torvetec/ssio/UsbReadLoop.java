@@ -9,8 +9,8 @@ import android.hardware.usb.UsbEndpoint;
 public final class UsbReadLoop implements Runnable {
     public final UsbStreamIo owner;
 
-    public UsbReadLoop(UsbStreamIo input) {
-        owner = input;
+    public UsbReadLoop(UsbStreamIo owner) {
+        this.owner = owner;
     }
 
     public final void run() {

@@ -24,7 +24,7 @@ public final class WriteTask implements Runnable
                 // lock after writing.
                 if (owner.writeQueue.size() > 0) {
                     byte[] first_item = owner.writeQueue.get(0);
-                    int bytes_written = owner.writeBytes(first_item.length, (byte[])first_item);
+                    int bytes_written = owner.writeBytes(first_item.length, first_item);
                     if (bytes_written != first_item.length) {
                         Log.i("SSStreamIO", "write: " + first_item.length + " written: " + bytes_written);
                     }

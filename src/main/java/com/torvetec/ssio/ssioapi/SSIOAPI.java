@@ -102,10 +102,10 @@ public final class SSIOAPI {
     }
 
     /// 请求安卓权限
-    /// @param reqeuestCode 权限请求结果回调时使用的处理标识码。参考Activity的onRequestPermissionsResult函数
-    public static void SSIO_BluetoothAdapter_RequestBluetoothPermissions(Activity activity, int reqeuestCode) {
+    /// @param requestCode 权限请求结果回调时使用的处理标识码。参考Activity的onRequestPermissionsResult函数
+    public static void SSIO_BluetoothAdapter_RequestBluetoothPermissions(Activity activity, int requestCode) {
         try {
-            BluetoothPermissions.requestBluetoothPermissions(activity, reqeuestCode);
+            BluetoothPermissions.requestBluetoothPermissions(activity, requestCode);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -1050,13 +1050,13 @@ public final class SSIOAPI {
             // queueLock are summed.
             if (o instanceof IoCapabilities) {
                 StreamIo c = (StreamIo) o;
-                int remaing = 0;
+                int remaining = 0;
                 try {
                     // The queue is walked under queueLock so its size does not change during the
                     // sum.
                     c.queueLock.lock();
                     for (byte[] data : c.writeQueue) {
-                        remaing += data.length;
+                        remaining += data.length;
                     }
                     // Unlock is not in a finally block; if iteration throws, the lock stays held
                     // by this thread.
@@ -1064,7 +1064,7 @@ public final class SSIOAPI {
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
-                return remaing;
+                return remaining;
             }
         } catch (Throwable e) {
             e.printStackTrace();
