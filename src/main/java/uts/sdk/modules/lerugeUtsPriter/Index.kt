@@ -7,7 +7,6 @@ import android.hardware.usb.UsbConstants
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbEndpoint
-import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
 
 import io.dcloud.uts.UTSAndroid
@@ -25,20 +24,20 @@ import io.dcloud.uts.parseInt
 val getDeviceList: () -> UTSArray<UTSJSONObject> = fun(): UTSArray<UTSJSONObject> {
 	val usbManager = UTSAndroid.getAppContext()?.getSystemService(Context.USB_SERVICE) as UsbManager
 	val deviceList = usbManager.getDeviceList().values
-	val byteArray: UTSArray<UTSJSONObject> = UTSArray<UTSJSONObject>()
+	val printerList: UTSArray<UTSJSONObject> = UTSArray<UTSJSONObject>()
 	for (device in deviceList) {
 		// Only interface 0 is checked; a device with zero interfaces makes getInterface throw
 		// here.
 		val usbInterface = device.getInterface(0);
-		if (usbInterface.interfaceClass == 7) {
+		if (usbInterface.interfaceClass == UsbConstants.USB_CLASS_PRINTER) {
 			val obj = object: UTSJSONObject(){
 				var vid: Int = device.vendorId;
 				var pid: Int = device.productId;
 			}
-			byteArray.push(obj);
+			printerList.push(obj);
 		}
 	}
-	return byteArray
+	return printerList
 }
 
 /**
@@ -50,7 +49,7 @@ val printHex: (String, Number, Number) -> UTSJSONObject = fun(hex: String, pid: 
 		val usbManager = UTSAndroid.getAppContext()?.getSystemService(Context.USB_SERVICE) as UsbManager
 		// Two hex characters make one byte, e.g. "1B40" gives 2 bytes 0x1B, 0x40; an odd length
 		// drops the last character.
-		var bytes = ByteArray(hex.length / 2)
+		val bytes = ByteArray(hex.length / 2)
 		// 每两个十六进制字符转换为一个字节
 		hex.match(UTSRegExp(".{1,2}", "g"))?.map { m, i, _ ->
 			if (i.toInt() < bytes.size) bytes[i.toInt()] = parseInt(m!!, 16).toByte()
@@ -62,7 +61,7 @@ val printHex: (String, Number, Number) -> UTSJSONObject = fun(hex: String, pid: 
 		if (numberEquals(pid, 0) && numberEquals(vid, 0)) {
 			for (device in deviceList) {
 				val usbInterface = device.getInterface(0);
-				if (usbInterface.interfaceClass == 7) {
+				if (usbInterface.interfaceClass == UsbConstants.USB_CLASS_PRINTER) {
 					targetDevice = device
 					break
 				}
@@ -72,7 +71,7 @@ val printHex: (String, Number, Number) -> UTSJSONObject = fun(hex: String, pid: 
 			for (device in deviceList) {
 				if (numberEquals(device.vendorId, vid) && numberEquals(device.productId, pid)) {
 					val usbInterface = device.getInterface(0);
-					if (usbInterface.interfaceClass == 7) {
+					if (usbInterface.interfaceClass == UsbConstants.USB_CLASS_PRINTER) {
 						targetDevice = device
 						break
 					}
@@ -91,7 +90,7 @@ val printHex: (String, Number, Number) -> UTSJSONObject = fun(hex: String, pid: 
 		if (!usbManager.hasPermission(targetDevice)) {
 			// 没有权限
 			val mPermissionIntent = PendingIntent.getBroadcast(UTSAndroid.getAppContext(), 0,
-			Intent("com.kw.print.USB_PERMISSION"), 67108864);
+			Intent("com.kw.print.USB_PERMISSION"), PendingIntent.FLAG_IMMUTABLE);
 			// The request is asynchronous, so the print waits up to 10000 ms for the user's grant;
 			// without it openDevice fails and the print ends as code 0.
 			usbManager.requestPermission(targetDevice, mPermissionIntent);
@@ -103,7 +102,7 @@ val printHex: (String, Number, Number) -> UTSJSONObject = fun(hex: String, pid: 
 		// 连接设备
 		val usbDeviceConnection = usbManager.openDevice(targetDevice) as UsbDeviceConnection
 		// Force-claiming detaches any kernel driver so the bulk endpoint can be written.
-		val usbInterface = targetDevice.getInterface(0) as UsbInterface;
+		val usbInterface = targetDevice.getInterface(0);
 		usbDeviceConnection.claimInterface(usbInterface, true);
 
 		var usbEndpoint: UsbEndpoint? = null;

@@ -347,8 +347,7 @@ val SSIO_SerialPortFinder_GetDeviceList: () -> UTSArray<String> = {
  * as the bonded devices.
  */
 val SSIO_UsbManager_GetUsbDevices: () -> UTSArray<Map<String, String>> = {
-    val arrayListOfMaps = SSIOAPI.SSIO_UsbManager_GetUsbDevices(UTSAndroid.getAppContext())
-    KotlinMapArrayToUTSMapArray(arrayListOfMaps)
+    KotlinMapArrayToUTSMapArray(SSIOAPI.SSIO_UsbManager_GetUsbDevices(UTSAndroid.getAppContext()))
 }
 
 val SSIO_Encoding_GetAvailableEncodingList: () -> UTSArray<String> = {
